@@ -1,0 +1,5 @@
+package com.telrito.pocketspaceHTTP;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
