@@ -153,7 +153,7 @@ public class SettingActivity extends Activity implements DialogChooseDirectory.R
 					editor.putString("KEY_ROOT_PATH", rootDir.getText().toString());
 					editor.commit();
 				} else {
-					Toast.makeText(SettingActivity.this, R.string.setting_error_password, Toast.LENGTH_LONG).show();
+					Toast.makeText(SettingActivity.this, R.string.choose_dir_error, Toast.LENGTH_LONG).show();
 				}
 			}
 		});

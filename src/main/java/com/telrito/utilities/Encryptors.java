@@ -84,11 +84,10 @@ public class Encryptors {
     		int read;
     		BufferedInputStream in = new BufferedInputStream(new FileInputStream(fin), 0x800);
     		int i = 0;
-    		do {
-    			read = in.read();
+    		while ((read = in.read()) != -1) {
     			output.write((read ^ intKey[i % intKey.length]));
     			i++;
-    		} while (read != -1);
+    		}
     		in.close();
     		
     		output.flush();
@@ -115,11 +114,10 @@ public class Encryptors {
     		int read;
     		BufferedInputStream in = new BufferedInputStream(new FileInputStream(fin), 0x800);
     		int i = 0;
-    		do {
-    			read = in.read();
+    		while ((read = in.read()) != -1) {
     			to.write((read ^ intKey[i % intKey.length]));
     			i++;
-    		} while (read != -1);
+    		}
     		in.close();
     		
     		to.flush();

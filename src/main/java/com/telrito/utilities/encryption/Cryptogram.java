@@ -98,6 +98,7 @@ public class Cryptogram {
            if((cursor%2) > 0){
                    intValue += 128;
            }
+           buffer.append(Integer.toHexString(intValue));
        } 
        return buffer.toString(); 
    } 
