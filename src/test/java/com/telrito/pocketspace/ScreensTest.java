@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -156,6 +157,7 @@ public class ScreensTest {
 		assertEquals(3, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("Facebook", ((TextView) row.findViewById(R.id.title)).getText().toString());
+		assertTrue(((ImageView) row.findViewById(R.id.icon)).getDrawable() != null);
 
 		String link = main.getString(R.string.sharing_link) + main.getPackageName();
 		String[] texts = new String[3];

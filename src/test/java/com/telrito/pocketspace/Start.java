@@ -43,10 +43,14 @@ public class Start {
 		MainActivity activity = main.get();
 
 		activity.setting(null);
+		main.pause();
 		ActivityController<SettingActivity> settings = Robolectric
 				.buildActivity(SettingActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+		main.stop();
 		((EditText) settings.get().findViewById(R.id.root_dir)).setText(System.getProperty("pocketspace.root"));
-		settings.pause().stop().destroy();
+		settings.pause();
+		main.restart().resume();
+		settings.stop().destroy();
 
 		activity.findViewById(R.id.serverOnOffBtn).performClick();
 		print(activity);
