@@ -28,6 +28,7 @@ import com.telrito.utilities.SponsorManager;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -118,13 +119,13 @@ public class ScreensTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("/", shadowOf(dialog).getTitle().toString());
 		for (String name : target.getPath().substring(1).split("/")) {
-			shadowOf(dialog).clickOnItem(java.util.Arrays.asList(shadowOf(dialog).getItems()).indexOf(name));
+			shadowOf(dialog).clickOnItem(Arrays.asList(shadowOf(dialog).getItems()).indexOf(name));
 			dialog = ShadowAlertDialog.getLatestAlertDialog();
 		}
 		shadowOf(dialog).clickOnItem(0);
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(target.getParent(), shadowOf(dialog).getTitle().toString());
-		shadowOf(dialog).clickOnItem(java.util.Arrays.asList(shadowOf(dialog).getItems()).indexOf("pictures"));
+		shadowOf(dialog).clickOnItem(Arrays.asList(shadowOf(dialog).getItems()).indexOf("pictures"));
 		tap(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 
 		assertEquals(target.getPath(), ((EditText) settings.findViewById(R.id.root_dir)).getText().toString());
@@ -148,7 +149,7 @@ public class ScreensTest {
 	@Test
 	public void suggestingSendsTheStoreLinkToThePickedApp() {
 		shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"),
-				java.util.Arrays.asList(app("org.chat", "org.chat.Share", "Chat"),
+				Arrays.asList(app("org.chat", "org.chat.Share", "Chat"),
 						app("com.facebook.katana", "com.facebook.Share", "Facebook"),
 						app("org.mail", "org.mail.Compose", "Mail")));
 		main.suggestApp(null);

@@ -146,7 +146,7 @@ public class ServersBuildTest {
 		assertEquals("uploaded", new String(Files.readAllBytes(new File(root, "up.txt").toPath())));
 
 		client = ftp("anonymous", "me@example.org");
-		assertTrue(client.listNames().length == 2);
+		assertEquals(2, client.listNames().length);
 		client.disconnect();
 	}
 

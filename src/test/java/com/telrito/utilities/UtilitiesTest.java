@@ -13,9 +13,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.telrito.R;
+import com.telrito.pocketspace.Host;
 import com.telrito.pocketspace.LibSettingsImplement;
 import com.telrito.utilities.encryption.Cryptogram;
 
@@ -43,9 +43,9 @@ public class UtilitiesTest {
 	Activity activity;
 
 	@Before
-	public void setUpCaller() {
+	public void setUpCaller() throws Exception {
+		Host.prepare();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1d3c7e9b2f4d60");
 		Device.init(activity, true);
 		LibSettings.sharedInstance().setDFLibraryCallback(new LibSettingsImplement(activity));
 	}
