@@ -140,6 +140,10 @@ public class MainActivity extends Activity  {
         if (admobView != null) {
         	admobView.destroy();
         }
+
+        if (serverStarted) {
+        	serverOnOff(null);
+        }
     }
 
     @Override
@@ -166,12 +170,12 @@ public class MainActivity extends Activity  {
 			}
 	    });
 
+        if (admobView != null) {
+        	admobView.resume();
+        }
         
         if (SponsorManager.sharedInstance().isSponsored() || Constants.getPocketSpaceType() == Constants.POCKET_SPACE_TYPE.TYPE_BOTH){
         	adView.setVisibility(View.GONE);
-        	if (admobView != null) {
-            	admobView.resume();
-            }
         	
         	Button sponsorBtn = (Button) findViewById(R.id.sponsor_btn);
 			sponsorBtn.setVisibility(View.GONE);
@@ -252,6 +256,14 @@ public class MainActivity extends Activity  {
 									webServer.start();
 								} catch (Exception e) {
 									Log.e(logTag, e.getMessage(), e);
+									// the web server did not start: stop what started, on the main thread
+									runOnUiThread(new Runnable() {
+										public void run() {
+											if (serverStarted) {
+												serverOnOff(null);
+											}
+										}
+									});
 								}
 							}
 
@@ -263,6 +275,7 @@ public class MainActivity extends Activity  {
 
 				} catch (Exception e) {
 					Log.e(logTag, e.getMessage(), e);
+					return;
 				}
 
 				try {
@@ -357,6 +370,10 @@ public class MainActivity extends Activity  {
 
 				} catch (Exception e) {
 					Log.e(MainActivity.class.getName(), e.getMessage(), e);
+					// the FTP server did not start: stop what started and show the servers stopped
+					serverStarted = true;
+					serverOnOff(v);
+					return;
 				}
 
 				// set button text to stop server

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.Arrays;
 
 /**
  * Encrypt/Decrypt files and folder.
@@ -58,8 +59,7 @@ public class Encryptors {
     		
     		output.flush();
     		output.close();
-    		data = output.toString();
-    		data = data.substring(0,inputStream.length);
+    		data = new String(output.toByteArray(), 0, inputStream.length);
     		
     	} catch (Exception e) {
     		e.printStackTrace();
@@ -134,7 +134,8 @@ public class Encryptors {
      * <p>
      * The default $encryptionLevel is setup by 100. The encryption will
      * divide the input file into the size of $encryptionLevel, prefix the
-     * output with $headerStr and append $keys[i] after each piece.
+     * output with $headerStr and append $keys[i] after each piece. The last
+     * piece is padded with zeros.
      * </p>
      * 
      * @param srcPath
@@ -155,6 +156,7 @@ public class Encryptors {
     			if (i==0){
     				to.write((headerStr.getBytes())); // Please remember to update the decrypt length as well.
     			}
+    			Arrays.fill(buffer, N, buffer.length, (byte) 0);
     			to.write((buffer));
     			to.write((keys[i%keys.length]).getBytes());
     			i++;
@@ -227,6 +229,6 @@ public class Encryptors {
     			to.close();
     		} catch (Exception e){};
     	};
-    	return true;
+    	return false;
     }
 }

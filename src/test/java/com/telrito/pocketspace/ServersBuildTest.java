@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -66,6 +67,9 @@ public class ServersBuildTest {
 
 	@After
 	public void closeMainScreen() {
+		if (activity.isDestroyed()) {
+			return;
+		}
 		if (activity.serverStarted) {
 			tapServerButton();
 		}
@@ -221,5 +225,29 @@ public class ServersBuildTest {
 
 		tapServerButton();
 		assertTrue(awaitListening(port));
+	}
+
+	@Test
+	public void aServerThatCannotStartLeavesAllStopped() throws Exception {
+		try (ServerSocket taken = new ServerSocket(hasFtp ? ftpPort : httpPort)) {
+			tapServerButton();
+			// the HTTP server fails on its own thread, which hands the failure to the main thread
+			for (int i = 0; i < 50 && activity.serverStarted; i++) {
+				Thread.sleep(100);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals(activity.getString(R.string.server_status_stopped), text(R.id.status).getText().toString());
+			assertEquals(activity.getString(R.string.start_server), text(R.id.serverOnOffBtn).getText().toString());
+			assertFalse(listening(hasFtp ? httpPort : ftpPort));
+		}
+	}
+
+	@Test
+	public void closingTheMainScreenStopsTheServers() throws Exception {
+		tapServerButton();
+		int port = hasFtp ? ftpPort : httpPort;
+		assertTrue(awaitListening(port));
+		controller.pause().stop().destroy();
+		assertFalse(listening(port));
 	}
 }

@@ -2,6 +2,7 @@ package com.telrito.pocketspace;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * The start: runs the app with Robolectric as its Android host, then acts as its user. It types the
  * root folder given on the command line into the settings screen, taps Start server, prints the
- * screen, serves until Enter or the end of input, taps the button again and prints the screen.
+ * screen, serves until Enter or the end of input, taps Stop server and prints the screen.
  * <pre>mvn -q test-compile exec:java -Dapp.package=com.telrito.pocketspaceFTP -Dexec.args=FOLDER</pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +33,10 @@ public class Start {
 			System.err.println(failure.getTrace());
 		}
 		if (!result.wasSuccessful()) {
-			throw new IllegalStateException("the app stopped with an error");
+			System.err.println("the app stopped with an error");
 		}
+		// the host's main looper thread would keep the JVM running
+		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
 	@Test
@@ -53,12 +56,17 @@ public class Start {
 		settings.stop().destroy();
 
 		activity.findViewById(R.id.serverOnOffBtn).performClick();
+		// the HTTP server starts on its own thread, which hands a failure to the main looper
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
 		print(activity);
 		System.out.println("Serving; press Enter to stop.");
 		int c;
 		while ((c = System.in.read()) != -1 && c != '\n') {
 		}
-		activity.findViewById(R.id.serverOnOffBtn).performClick();
+		if (activity.serverStarted) {
+			activity.findViewById(R.id.serverOnOffBtn).performClick();
+		}
 		print(activity);
 		main.pause().stop().destroy();
 	}

@@ -124,7 +124,8 @@ public class UtilitiesTest {
 		File decrypted = new File(folder.getRoot(), "decrypted");
 		assertTrue(Encryptors.decrypt(encrypted.getPath(), new FileOutputStream(decrypted)));
 		assertEquals(200, decrypted.length());
-		assertTrue(read(decrypted).startsWith(content.toString()));
+		// the last piece is padded with zeros
+		assertEquals(content + new String(new char[50]), read(decrypted));
 	}
 
 	@Test
@@ -132,11 +133,13 @@ public class UtilitiesTest {
 		File out = new File(folder.getRoot(), "out");
 		assertFalse(Encryptors.decrypt(file("plain", "V7K_0 is not the header").getPath(), new FileOutputStream(out)));
 		assertTrue(Encryptors.decrypt(file("headed", "V7K_0+ is the header").getPath(), new FileOutputStream(out)));
+		assertFalse(Encryptors.decrypt(new File(folder.getRoot(), "missing").getPath(), new FileOutputStream(out)));
 	}
 
 	@Test
 	public void cryptogramEncodesAndSplits() {
-		assertEquals("PAY 2024", Cryptogram.decrypt_string(Cryptogram.encrypt_string("PAY 2024")));
+		assertEquals("PAY 2024", Cryptogram.decrypt_string("AEGDDFAEEDBEJGDEBHAECDBFAECDBFAECDBF=="));
+		assertEquals("Fade,\tcafe\n", Cryptogram.decrypt_string(Cryptogram.encrypt_string("Fade,\tcafe\n")));
 		assertArrayEquals(new String[] { "abc", "def", "g" }, Cryptogram.str_split("abcdefg", 3));
 		assertArrayEquals(new String[] { "ab", "cd" }, Cryptogram.str_split("abcd", 2));
 		// 'A' has an even number of set bits, 'C' an odd one, which sets the high bit

@@ -25,7 +25,7 @@ public class Cryptogram {
 		int len = temp.length();
 		String data = "";
 		for (int i = 0; i < len; i++) {
-			data += Integer.toHexString((int) temp.charAt(i));
+			data += String.format("%02x", (int) temp.charAt(i));
 		}
 		return data;
 	}
@@ -51,7 +51,7 @@ public class Cryptogram {
 		StringBuffer contentBuffer= new StringBuffer(s1);
 		for (int i = 0; i < len; i++) {
 			add = i % 3 + 65;
-			contentBuffer.replace(i,i+1, String.valueOf((char)(Integer.parseInt(String.valueOf(s1.charAt(i))) + add)));
+			contentBuffer.replace(i,i+1, String.valueOf((char)(Integer.parseInt(String.valueOf(s1.charAt(i)), 16) + add)));
 		}
 		return (contentBuffer.toString() + "==").toUpperCase();
 	}
@@ -64,7 +64,7 @@ public class Cryptogram {
 		StringBuffer contentBuffer= new StringBuffer(s1);
 		for (int i = 0; i < len; i++) {
 			add = i % 3 + 65;
-			contentBuffer.replace(i,i+1, String.valueOf(s1.charAt(i) - add));
+			contentBuffer.replace(i,i+1, Integer.toHexString(s1.charAt(i) - add));
 		}
 		String[] tmp = str_split(contentBuffer.toString(), (int) Math.ceil(len * 1.0f / 2.0f * 1.0f));
 		tmp[0] = new StringBuffer(tmp[0]).reverse().toString();
