@@ -243,7 +243,7 @@ public class MainActivity extends Activity  {
 					if (webServer == null && Constants.getPocketSpaceType() != Constants.POCKET_SPACE_TYPE.TYPE_FTP) {
 						// start server
 						SharedPreferences settings = getSharedPreferences(Constants.getStorageKey(),
-								0);
+								MODE_PRIVATE);
 						String rootPath = settings.getString(Constants.KEY_ROOT_PATH, "/");
 
 						webServer = new SimpleWebServer(null, targetPort,
@@ -293,7 +293,7 @@ public class MainActivity extends Activity  {
 								.createUserManager();
 
 						SharedPreferences settings = getSharedPreferences(
-								Constants.getStorageKey(), 0);
+								Constants.getStorageKey(), MODE_PRIVATE);
 						boolean isGuest = settings.getBoolean(Constants.KEY_IS_GUEST,
 								true);
 						String rootPath = settings.getString(Constants.KEY_ROOT_PATH,
@@ -369,7 +369,7 @@ public class MainActivity extends Activity  {
 					}
 
 				} catch (Exception e) {
-					Log.e(MainActivity.class.getName(), e.getMessage(), e);
+					Log.e(logTag, e.getMessage(), e);
 					// the FTP server did not start: stop what started and show the servers stopped
 					serverStarted = true;
 					serverOnOff(v);
@@ -417,7 +417,7 @@ public class MainActivity extends Activity  {
 					usernamePassword.setText("");
 					usernamePassword.setVisibility(View.GONE);
 				} catch (Exception e) {
-					Log.e(MainActivity.class.getName(), e.getMessage(), e);
+					Log.e(logTag, e.getMessage(), e);
 				} finally {
 					ftpServer = null;
 				}

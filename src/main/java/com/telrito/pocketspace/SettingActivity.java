@@ -47,14 +47,14 @@ public class SettingActivity extends Activity implements DialogChooseDirectory.R
 		password = (EditText) findViewById(R.id.password);
 		rootDir =  (EditText) findViewById(R.id.root_dir);
 		
-		SharedPreferences settings = getSharedPreferences(Constants.getStorageKey(), 0);
-		boolean isGuest = settings.getBoolean("KEY_IS_GUEST", true);
-		rootDir.setText(settings.getString("KEY_ROOT_PATH", "/"));
+		SharedPreferences settings = getSharedPreferences(Constants.getStorageKey(), MODE_PRIVATE);
+		boolean isGuest = settings.getBoolean(Constants.KEY_IS_GUEST, true);
+		rootDir.setText(settings.getString(Constants.KEY_ROOT_PATH, "/"));
 		
 		if (isGuest == false){
 			guestCheckbox.setChecked(false);
-			username.setText(settings.getString("KEY_USERNAME", ""));
-			password.setText(settings.getString("KEY_PASSWORD", ""));
+			username.setText(settings.getString(Constants.KEY_USERNAME, ""));
+			password.setText(settings.getString(Constants.KEY_PASSWORD, ""));
 			
 			username.setInputType(InputType.TYPE_CLASS_TEXT);
 			password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -66,7 +66,7 @@ public class SettingActivity extends Activity implements DialogChooseDirectory.R
 		guestCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,	boolean isChecked) {
-				SharedPreferences settings = getSharedPreferences(Constants.getStorageKey(), 0);
+				SharedPreferences settings = getSharedPreferences(Constants.getStorageKey(), MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				if (isChecked){
 					username.setText("guest");
@@ -78,11 +78,11 @@ public class SettingActivity extends Activity implements DialogChooseDirectory.R
 					username.setEnabled(false);
 					password.setEnabled(false);
 					
-					editor.putBoolean("KEY_IS_GUEST", true);
+					editor.putBoolean(Constants.KEY_IS_GUEST, true);
 					
 				} else {
-					username.setText(settings.getString("KEY_USERNAME", ""));
-					password.setText(settings.getString("KEY_PASSWORD", ""));
+					username.setText(settings.getString(Constants.KEY_USERNAME, ""));
+					password.setText(settings.getString(Constants.KEY_PASSWORD, ""));
 					
 					username.setInputType(InputType.TYPE_CLASS_TEXT);
 					password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -90,7 +90,7 @@ public class SettingActivity extends Activity implements DialogChooseDirectory.R
 					username.setEnabled(true);
 					password.setEnabled(true);
 					
-					editor.putBoolean("KEY_IS_GUEST", false);
+					editor.putBoolean(Constants.KEY_IS_GUEST, false);
 				}
 				editor.commit();
 			}
@@ -106,9 +106,9 @@ public class SettingActivity extends Activity implements DialogChooseDirectory.R
 			public void afterTextChanged(Editable s) {
 				if (guestCheckbox.isChecked() == false){
 					if (username.getText() != null && username.getText().toString().length()>0){
-						SharedPreferences settings = getSharedPreferences(Constants.getStorageKey(), 0);
+						SharedPreferences settings = getSharedPreferences(Constants.getStorageKey(), MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
-						editor.putString("KEY_USERNAME", username.getText().toString());
+						editor.putString(Constants.KEY_USERNAME, username.getText().toString());
 						editor.commit();
 					} else {
 						Toast.makeText(SettingActivity.this, R.string.setting_error_username, Toast.LENGTH_LONG).show();
@@ -127,9 +127,9 @@ public class SettingActivity extends Activity implements DialogChooseDirectory.R
 			public void afterTextChanged(Editable s) {
 				if (guestCheckbox.isChecked() == false){
 					if (password.getText() != null && password.getText().toString().length()>0){
-						SharedPreferences settings = getSharedPreferences(Constants.getStorageKey(), 0);
+						SharedPreferences settings = getSharedPreferences(Constants.getStorageKey(), MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
-						editor.putString("KEY_PASSWORD", password.getText().toString());
+						editor.putString(Constants.KEY_PASSWORD, password.getText().toString());
 						editor.commit();
 					} else {
 						Toast.makeText(SettingActivity.this, R.string.setting_error_password, Toast.LENGTH_LONG).show();
@@ -148,9 +148,9 @@ public class SettingActivity extends Activity implements DialogChooseDirectory.R
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (rootDir.getText() != null && rootDir.getText().toString().length()>0){
-					SharedPreferences settings = getSharedPreferences(Constants.getStorageKey(), 0);
+					SharedPreferences settings = getSharedPreferences(Constants.getStorageKey(), MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
-					editor.putString("KEY_ROOT_PATH", rootDir.getText().toString());
+					editor.putString(Constants.KEY_ROOT_PATH, rootDir.getText().toString());
 					editor.commit();
 				} else {
 					Toast.makeText(SettingActivity.this, R.string.choose_dir_error, Toast.LENGTH_LONG).show();
@@ -237,9 +237,9 @@ public class SettingActivity extends Activity implements DialogChooseDirectory.R
 		if (dir!=null && dir.length()>0){
 			rootDir.setText(dir);
 			
-			SharedPreferences settings = getSharedPreferences(Constants.getStorageKey(), 0);
+			SharedPreferences settings = getSharedPreferences(Constants.getStorageKey(), MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
-			editor.putString("KEY_ROOT_PATH", dir);
+			editor.putString(Constants.KEY_ROOT_PATH, dir);
 			editor.commit();
 		} else {
 			Toast.makeText(SettingActivity.this, R.string.choose_dir_error, Toast.LENGTH_LONG).show();

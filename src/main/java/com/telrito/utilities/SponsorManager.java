@@ -255,7 +255,7 @@ public class SponsorManager
 
 		// We need an Editor object to make preference changes.
 		SharedPreferences settings = currentActivity.getSharedPreferences(
-				LibSettings.sharedInstance().getCallback().getStoragePath(), 0);
+				LibSettings.sharedInstance().getCallback().getStoragePath(), Activity.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = settings.edit();
 
@@ -268,7 +268,7 @@ public class SponsorManager
 	public void checkAndRate(final Activity activity) {
 
 		SharedPreferences settings = currentActivity.getSharedPreferences(
-				LibSettings.sharedInstance().getCallback().getStoragePath(), 0);
+				LibSettings.sharedInstance().getCallback().getStoragePath(), Activity.MODE_PRIVATE);
 
 		boolean rated = settings.getBoolean(KEY_RATED, false);
 		if (rated == false && prompting == false) {
