@@ -125,9 +125,9 @@ public class MainActivity extends Activity  {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu1) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(R.menu.main, menu1);
+        getMenuInflater().inflate(R.menu.main, menu);
         return true;
     }
     
@@ -317,12 +317,12 @@ public class MainActivity extends Activity  {
 							guest.setAuthorities(auths);
 							userManager.save(guest);
 
-							BaseUser guest1 = new BaseUser();
-							guest1.setName("anonymous");
-							guest1.setPassword("anonymous");
-							guest1.setHomeDirectory(rootPath);
-							guest1.setAuthorities(auths);
-							userManager.save(guest1);
+							BaseUser anonymous = new BaseUser();
+							anonymous.setName("anonymous");
+							anonymous.setPassword("anonymous");
+							anonymous.setHomeDirectory(rootPath);
+							anonymous.setAuthorities(auths);
+							userManager.save(anonymous);
 
 							usernamePassword.setText(getString(
 									R.string.ftp_account)

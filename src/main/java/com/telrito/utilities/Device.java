@@ -275,11 +275,11 @@ public class Device {
 		SimpleDateFormat sdf = new SimpleDateFormat("d MMM yyyy HH:mm:ss SSS");
 		String dateString = sdf.format(new Date());
 		  try {
-		    File myFoo = new File(diskPath + "mylog.txt");
-		    FileWriter fooWriter = new FileWriter(myFoo, true); // true to append
+		    File logFile = new File(diskPath + "mylog.txt");
+		    FileWriter logWriter = new FileWriter(logFile, true); // true to append
 		                                                         // false to overwrite.
-		    fooWriter.write("[" + dateString + "] " + cacheData + "\r\n");
-		    fooWriter.close();
+		    logWriter.write("[" + dateString + "] " + cacheData + "\r\n");
+		    logWriter.close();
 		  } catch (Exception e) {
 		    Log.e(classTag, " ERROR ", e);
 		  }

@@ -21,20 +21,20 @@ public class Cryptogram {
 		return output;
 	}
 
-	private static String asc2hex(String temp) {
-		int len = temp.length();
+	private static String asc2hex(String text) {
+		int len = text.length();
 		String data = "";
 		for (int i = 0; i < len; i++) {
-			data += String.format("%02x", (int) temp.charAt(i));
+			data += String.format("%02x", (int) text.charAt(i));
 		}
 		return data;
 	}
 
-	private static String hex2asc(String temp) {
-		int len = temp.length();
+	private static String hex2asc(String hex) {
+		int len = hex.length();
 		String data = "";
 		for (int i = 0; i < len; i = i + 2) {
-			data += (char) Integer.parseInt(temp.substring(i, i + 2), 16);
+			data += (char) Integer.parseInt(hex.substring(i, i + 2), 16);
 		}
 		return data;
 	}
