@@ -441,10 +441,8 @@ public class MainActivity extends Activity  {
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		int ip = wifiInfo.getIpAddress();
 
-		String ipString = String.format("%d.%d.%d.%d", (ip & 0xff),
+		return String.format("%d.%d.%d.%d", (ip & 0xff),
 				(ip >> 8 & 0xff), (ip >> 16 & 0xff), (ip >> 24 & 0xff));
-
-		return ipString;
 	}
 
 	private void showErrorPopup(int errorMsg) {

@@ -260,8 +260,7 @@ public class Device {
 	 * @return
 	 */
 	public static float getPixelFromDP(float dp, Resources res) {
-		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, res.getDisplayMetrics());
-		return px;
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, res.getDisplayMetrics());
 	}
 	
 	

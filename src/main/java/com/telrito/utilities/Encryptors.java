@@ -6,7 +6,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.Arrays;
 
 /**
@@ -24,7 +23,7 @@ public class Encryptors {
     	char[] charPass = password.toCharArray();
     	int[] key = new int[password.length()];
     	for (int i=0; i<password.length(); i++){
-    		key[i] = (int)charPass[i];
+    		key[i] = charPass[i];
     	}
     	return key;
     }
@@ -52,7 +51,7 @@ public class Encryptors {
     		int i = 0;
     		do {
     			read = in.read();
-    			output.write((read ^ intKey[i % intKey.length]));
+    			output.write(read ^ intKey[i % intKey.length]);
     			i++;
     		} while (read != -1);
     		in.close();
@@ -85,7 +84,7 @@ public class Encryptors {
     		BufferedInputStream in = new BufferedInputStream(new FileInputStream(fin), 0x800);
     		int i = 0;
     		while ((read = in.read()) != -1) {
-    			output.write((read ^ intKey[i % intKey.length]));
+    			output.write(read ^ intKey[i % intKey.length]);
     			i++;
     		}
     		in.close();
@@ -115,7 +114,7 @@ public class Encryptors {
     		BufferedInputStream in = new BufferedInputStream(new FileInputStream(fin), 0x800);
     		int i = 0;
     		while ((read = in.read()) != -1) {
-    			to.write((read ^ intKey[i % intKey.length]));
+    			to.write(read ^ intKey[i % intKey.length]);
     			i++;
     		}
     		in.close();
@@ -145,7 +144,6 @@ public class Encryptors {
     	String[] keys = {"key_01","key_02","key_03","key_04","key_05","key_06","key_07","key_08"};
     	try {
     		File fin = new File(srcPath);
-    		InputStream in_file = new FileInputStream(fin);
     		
     		
     		BufferedInputStream in = new BufferedInputStream(new FileInputStream(fin), 0x800);
@@ -154,15 +152,14 @@ public class Encryptors {
     		byte[] buffer=new byte[encryptionLevel];
     		while ((N=in.read(buffer))!=-1){
     			if (i==0){
-    				to.write((headerStr.getBytes())); // Please remember to update the decrypt length as well.
+    				to.write(headerStr.getBytes()); // Please remember to update the decrypt length as well.
     			}
     			Arrays.fill(buffer, N, buffer.length, (byte) 0);
-    			to.write((buffer));
-    			to.write((keys[i%keys.length]).getBytes());
+    			to.write(buffer);
+    			to.write(keys[i%keys.length].getBytes());
     			i++;
     		}
     		in.close();
-    		in_file.close();
     		to.flush();
     		to.close();
     		
@@ -183,11 +180,9 @@ public class Encryptors {
      * @param to
      */
     public static boolean decrypt(String srcPath, FileOutputStream to){
-		InputStream in_file = null;
 		BufferedInputStream in = null;
     	try {
     		File fin = new File(srcPath);
-    		in_file = new FileInputStream(fin);
     		
     		
     		in = new BufferedInputStream(new FileInputStream(fin), 0x800);
@@ -204,11 +199,11 @@ public class Encryptors {
     				// the header shifts the first piece, so its last bytes follow the buffer
     				byte[] writeBuffer = new byte[buffer.length - headerStr.length()];
     				System.arraycopy(buffer, headerStr.length(), writeBuffer, 0, buffer.length - headerStr.length());
-        			to.write((writeBuffer));
+        			to.write(writeBuffer);
         			in.read(tempBuffer);
-        			to.write((tempBuffer));
+        			to.write(tempBuffer);
     			} else {
-        			to.write((buffer));
+        			to.write(buffer);
     			}
     			in.read(tempBuffer);
     			i++;
@@ -219,9 +214,6 @@ public class Encryptors {
     	} catch (Exception e) {
     		e.printStackTrace();
     	} finally {
-    		try{
-    			in_file.close();
-    		} catch (Exception e){};
     		try{
     			in.close();
     		} catch (Exception e){};

@@ -88,7 +88,7 @@ public class Sharing extends ListActivity {
 				shareIntent.putExtra(Intent.EXTRA_TEXT,link);
 			} else if (sp.name.toLowerCase().contains("mail")) {
 				shareIntent.setType("plain/text");
-				Spanned contentMsg = Html.fromHtml("" + htmlContent);
+				Spanned contentMsg = Html.fromHtml(htmlContent);
 
 				shareIntent.putExtra(Intent.EXTRA_TEXT, contentMsg);
 			} else {

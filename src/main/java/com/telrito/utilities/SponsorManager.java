@@ -279,9 +279,7 @@ public class SponsorManager
 					.setPositiveButton(R.string.rating_yes, new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int id) {
-							Intent goToMarket = null;
-
-							goToMarket = new Intent(Intent.ACTION_VIEW);
+							Intent goToMarket = new Intent(Intent.ACTION_VIEW);
 							goToMarket.setData(Uri.parse("market://details?id="
 									+ activity.getPackageName()));
 

@@ -73,7 +73,6 @@ public class Cryptogram {
 		sb.append(tmp[0]);
 		for (int i = 1; i < tmp.length; i++)
 		{
-			sb.append("");
 			sb.append(tmp[i]);
 		}
 		String s2 = hex2asc(sb.toString());
@@ -88,7 +87,7 @@ public class Cryptogram {
             
         	int cursor = 0;
         	int intValue = base.charAt(x);  
-            String binaryChar = new String(Integer.toBinaryString(base.charAt(x))); 
+            String binaryChar = Integer.toBinaryString(base.charAt(x)); 
  
            for(int i = 0;i<binaryChar.length();i++){
         	   if(binaryChar.charAt(i) == '1'){
