@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -59,7 +60,7 @@ public class ScreensTest {
 	}
 
 	private SharedPreferences prefs() {
-		return main.getSharedPreferences(Constants.getStorageKey(), 0);
+		return main.getSharedPreferences(Constants.getStorageKey(), Context.MODE_PRIVATE);
 	}
 
 	private SettingActivity openSettings() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -77,7 +78,7 @@ public class ServersBuildTest {
 	}
 
 	private SharedPreferences prefs() {
-		return activity.getSharedPreferences(Constants.getStorageKey(), 0);
+		return activity.getSharedPreferences(Constants.getStorageKey(), Context.MODE_PRIVATE);
 	}
 
 	private TextView text(int id) {
